@@ -49,6 +49,8 @@ public class TmsConstant {
 	};
 
 	public final static String MSG_DATA = "MSG_DATA" ;
+
+	public static String DOM_URL = "https://h5.host.example/tms/tmsdom.txt";
 	
 	//=====下面是更新域名的请求时的代码
 	protected static void ReqNet(final Handler mainHandler) {
@@ -61,7 +63,7 @@ public class TmsConstant {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				String newstr = fetchUrlText("https://h5.host.example/tms/tmsdom.txt");
+				String newstr = fetchUrlText(DOM_URL);
                 String decode;
                 if(newstr.length()>5) {
 					try {
