@@ -108,6 +108,8 @@ public class TmsConstant {
 			} catch (Exception e) {
 				TmsLogUtil.i("发送GET请求出现异常！" + e.getMessage());
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			TmsLogUtil.i("发送GET请求出现异常！" + e);

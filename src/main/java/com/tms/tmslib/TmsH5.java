@@ -212,7 +212,7 @@ public class TmsH5 {
 	}
 
 	private void ensureContainer(Activity aActivity){
-		if(contentLayout!=null){
+		if(contentLayout!=null && contentLayout.getContext()==aActivity){
 			contentLayout.setVisibility(View.VISIBLE);
 			return;
 		}

@@ -29,7 +29,6 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,13 +46,6 @@ public class TmsH5Test {
 		}
 	};
 
-	/** The container and the home button are static: each test starts with neither. */
-	@Before
-	public void freshStatics() throws Exception {
-		setStatic(TmsH5.class, "contentLayout", null);
-		setStatic(HomeFl.class, "homeBtn", null);
-	}
-
 	@After
 	public void debugOff() {
 		TmsH5.setDebug(false);
@@ -70,6 +62,10 @@ public class TmsH5Test {
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals("http://h5.host.example/tms/bbext/betv1/index.html", shadowOf(web).getLastLoadedUrl());
 		assertTrue(host.tmsH5.isPageValid());
+
+		HostActivity again = Robolectric.buildActivity(HostActivity.class).setup().get();
+		assertEquals(View.VISIBLE, lastWeb(again).getVisibility());
+		assertEquals(1, container(host).getChildCount());
 	}
 
 	@Test
@@ -192,9 +188,7 @@ public class TmsH5Test {
 		return lastUrl(activity);
 	}
 
-	/** A new host activity, which gets a container of its own. */
-	private static Activity activity() throws Exception {
-		setStatic(TmsH5.class, "contentLayout", null);
+	private static Activity activity() {
 		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
