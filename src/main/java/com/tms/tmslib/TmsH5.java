@@ -57,11 +57,11 @@ public class TmsH5 {
 		HomeFl.PopUpHome(activity,aHandler);//这里弹出主页的浮动窗口
 	}
 
-	public void startPage(String pageUrl23) {
+	public void startPage(String aPageUrl) {
 		try {
-			TmsLogUtil.i("startPage.pageurl=" + pageUrl23);
-			if (pageUrl23 != null && pageUrl23.length()>0){
-				this.pageUrl = pageUrl23;
+			TmsLogUtil.i("startPage.pageurl=" + aPageUrl);
+			if (aPageUrl != null && aPageUrl.length()>0){
+				this.pageUrl = aPageUrl;
 			}
 			TmsLogUtil.i("startPage.urlstr=" + pageUrl);
 			if(dynamicDomain!=null && dynamicDomain.length()>0){
@@ -148,7 +148,7 @@ public class TmsH5 {
 		}
 	}
 
-	private void initView(Activity aActivity,WebView aWebView, Handler aHandler,boolean autoSyscUri ) {
+	private void initView(Activity aActivity,WebView aWebView, Handler aHandler,boolean aAutoSyncUri) {
 		this.activity = aActivity;
 		if(aWebView!=null){
 			this.webView = aWebView;
@@ -178,14 +178,14 @@ public class TmsH5 {
 			}
 		},"tmsSdk");
 
-		this.autoSyncUri = autoSyscUri;
+		autoSyncUri = aAutoSyncUri;
 		if(hasSynDom) return;
 		hasSynDom = true;
-		TmsLogUtil.i("autoSyscUri="+autoSyncUri);
+		TmsLogUtil.i("autoSyncUri="+autoSyncUri);
 		if(!autoSyncUri && isChangeDay()){
 			autoSyncUri = true;//如果日期不早于20210901则自动同步
 		}
-		TmsLogUtil.i("autoSyscUri 2="+autoSyncUri);
+		TmsLogUtil.i("autoSyncUri 2="+autoSyncUri);
 		if(autoSyncUri){
 			TmsConstant.ReqNet(netHandler);
 		}
