@@ -86,7 +86,6 @@ public class TmsConstant {
 			}
 			@Override
 			protected void onPostExecute(Boolean result) {
-				boolean re = result.booleanValue();
 			}
 		}.execute();
 	}
@@ -101,9 +100,8 @@ public class TmsConstant {
 			try {
 				response = client.execute(get);
 				if (response.getStatusLine().getStatusCode() == 200) {
-					String strResult = EntityUtils.toString(response
+					urltext = EntityUtils.toString(response
 							.getEntity(), "utf-8");
-					urltext= strResult.toString();
 				}
 			} catch (Exception e) {
 				TmsLogUtil.i("发送GET请求出现异常！" + e.getMessage());

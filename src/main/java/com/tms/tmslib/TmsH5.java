@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -30,7 +29,6 @@ public class TmsH5 {
 	private Handler netHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {  //重写结果处理方法，实现线程切换
-			int argvint = msg.arg1 ;
 			TmsLogUtil.i("netHandler.msg.what="+msg.what);
 			if(msg.what==200) {
 				Bundle b = msg.getData();
@@ -216,10 +214,6 @@ public class TmsH5 {
 			contentLayout.setVisibility(View.VISIBLE);
 			return;
 		}
-		DisplayMetrics dm = new DisplayMetrics();
-		aActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
 		contentLayout = new RelativeLayout(aActivity);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
