@@ -8,6 +8,7 @@ import android.os.Message;
 import java.net.URLDecoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -99,7 +100,7 @@ public class TmsConstant {
 			HttpResponse response = null;
 			try {
 				response = client.execute(get);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					urltext = EntityUtils.toString(response
 							.getEntity(), "utf-8");
 				}
